@@ -45,7 +45,7 @@ import javax.swing.SwingConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 public class Launcher extends JFrame implements Observer {
 	private static String launcher_version = "1.82";

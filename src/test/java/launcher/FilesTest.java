@@ -1,0 +1,79 @@
+package launcher;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+import javax.swing.JLabel;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class FilesTest {
+	static final String[] FRAGMENTS = {"order", "questy", "quest_items_name", "quest_items_desc", "title_name", "title_desc",
+		"skill_name", "skill_desc", "item_name", "item_desc", "item2_name", "item2_desc"};
+
+	@BeforeEach
+	void cleanTemp() throws IOException {
+		if (new File(Files.storage_dir).exists())
+			Files.delete(new File(Files.storage_dir));
+		Files.createTempDirs();
+	}
+
+	/* archiwum ZIP z wpisami STORED: nazwa, treść, nazwa, treść... */
+	static void zip(File file, String... entries) throws IOException {
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+			out.setMethod(ZipOutputStream.STORED);
+			for (int i = 0; i < entries.length; i += 2) {
+				byte[] data = entries[i + 1].getBytes(StandardCharsets.ISO_8859_1);
+				ZipEntry entry = new ZipEntry(entries[i]);
+				CRC32 crc = new CRC32();
+				crc.update(data);
+				entry.setSize(data.length);
+				entry.setCrc(crc.getValue());
+				out.putNextEntry(entry);
+				out.write(data);
+			}
+		}
+	}
+
+	@Test
+	void installsDataPakFromDownloadedArchives(@TempDir Path game) throws IOException {
+		for (String f : FRAGMENTS)
+			zip(new File(Files.download_dir, "client_strings_" + f + ".zip"), "strings/client_strings_" + f + ".xml", "<string>" + f + "</string>");
+		zip(new File(Files.download_dir, "client_strings_level.zip"), "strings/client_strings_level.xml", "<string>level</string>", "../uciekinier.xml", "x");
+		zip(new File(Files.download_dir, "cutscene.zip"), "cutscene/c1.xml", "cutscena");
+		zip(new File(Files.download_dir, "dialogs.zip"), "dialogs/d1.xml", "dialog");
+
+		Files files = new Files(game.toString(), new JLabel());
+		files.setLocale("EU");
+		files.run();
+
+		File pak = game.resolve("l10n/2_eng/data/data.pak").toFile();
+		assertTrue(pak.exists());
+		try (ZipFile zip = new ZipFile(pak)) {
+			String quest = new String(zip.getInputStream(zip.getEntry("strings/client_strings_quest.xml")).readAllBytes(), "ISO-8859-2");
+			assertEquals("<?xml version=\"1.0\" encoding=\"utf-16\"?>\r\n<strings>\r\n<string>order</string>\r\n<string>questy</string>\r\n"
+				+ "<string>quest_items_name</string>\r\n<string>quest_items_desc</string>\r\n<string>title_name</string>\r\n<string>title_desc</string>\r\n</strings>", quest);
+			for (String joined : new String[]{"skill", "item", "item2", "level"})
+				assertTrue(zip.getEntry("strings/client_strings_" + joined + ".xml") != null, joined);
+			assertTrue(zip.getEntry("strings/client_strings_order.xml") == null);
+			assertEquals("cutscena", new String(zip.getInputStream(zip.getEntry("cutscene/c1.xml")).readAllBytes()));
+			assertEquals("dialog", new String(zip.getInputStream(zip.getEntry("dialogs/d1.xml")).readAllBytes()));
+			assertEquals(7, zip.size()); // 4 złączone, level, cutscenka, dialog
+		}
+		assertFalse(new File(Files.storage_dir, "uciekinier.xml").exists());
+		assertEquals(15, new File(Files.download_dir).list().length);
+	}
+}
