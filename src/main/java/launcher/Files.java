@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -205,7 +206,9 @@ class Files implements Runnable{
         try {
             long local_length = 0;
             if(local.exists()){ local_length = local.length(); }
-            long url_length  = url.openConnection().getContentLength();
+            URLConnection connection = url.openConnection();
+            connection.connect(); // getContentLength alone would turn a failed connection into -1
+            long url_length  = connection.getContentLength();
             
             // Odpowiedź o długości 162 bajtów traktowana jest jak brak pliku
             if(url_length == 162){

@@ -7,8 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -75,5 +79,22 @@ class FilesTest {
 		}
 		assertFalse(new File(Files.storage_dir, "uciekinier.xml").exists());
 		assertEquals(15, new File(Files.download_dir).list().length);
+	}
+
+	@Test
+	void onlyArchivesOfAnotherLengthAreToBeDownloaded() throws Exception {
+		StubServer.start();
+		String server = "http://launcher-updates.example/launcher/pliki/EU/1/";
+		java.nio.file.Files.copy(StubServer.DATA.resolve("pliki/EU/1/cutscene.zip"), Path.of(Files.download_dir, "cutscene.zip")); // ta sama długość
+		java.nio.file.Files.writeString(Path.of(Files.download_dir, "dialogs.zip"), "inna długość"); // zmieniony
+		// fonts.zip: serwer go nie ma (odpowiedź 162 bajtów), lokalnie też go brak
+		List<String> all = List.of(server + "cutscene.zip", server + "dialogs.zip", server + "fonts.zip");
+		assertEquals(List.of(server + "dialogs.zip"), Files.getFilesToDownload(new ArrayList<String>(all)));
+
+		int closed_port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed_port = socket.getLocalPort();
+		}
+		assertEquals(-1, Files.isFileUpdated(new URL("http://localhost:" + closed_port + "/cutscene.zip"), new File(Files.download_dir, "cutscene.zip")));
 	}
 }

@@ -2,6 +2,8 @@ package launcher;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,5 +36,19 @@ class SettingsTest {
 		assertEquals(GAME_DIR, read.getGameDirectory());
 		assertEquals("EU", read.getLocale());
 		assertArrayEquals(new int[]{1,1,1,1,1,1,1,1,0,1,1,1,1,1,1,1,1,1,1,1,1}, read.file_settings);
+	}
+
+	@Test
+	void newestVersionComesFromServerAndIsInstalledOnlyWithDataPak() throws Exception {
+		StubServer.start();
+		Settings settings = new Settings();
+		assertEquals(java.nio.file.Files.readString(StubServer.DATA.resolve("wersja.txt")).trim(), settings.getAvailableVersion());
+		settings.updateInstalledVersion();
+		File pak = new File(GAME_DIR, "l10n/2_eng/data/data.pak");
+		pak.delete();
+		assertFalse(settings.isUpdated());
+		pak.getParentFile().mkdirs();
+		pak.createNewFile();
+		assertTrue(settings.isUpdated());
 	}
 }
