@@ -64,6 +64,12 @@ class Files implements Runnable{
         copyPAK();
         System.out.println("Usuwam tymczasowe pliki");
         msg.setText("Usuwam tymczasowe pliki...");
+        try {
+            delete(new File(unpack_dir));
+            delete(new File(data_dir));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         createTempDirs();
     }
     

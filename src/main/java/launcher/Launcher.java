@@ -531,14 +531,14 @@ public class Launcher extends JFrame implements Observer {
 		options_radios[0].addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (settings.getLocale() != "NA") {
-					
+					settings.setLocale("NA");
 				}
 			}
 		});
 		options_radios[1].addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (settings.getLocale() != "EU") {
-					
+					settings.setLocale("EU");
 				}
 			}
 		});

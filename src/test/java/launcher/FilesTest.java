@@ -79,6 +79,8 @@ class FilesTest {
 		}
 		assertFalse(new File(Files.storage_dir, "uciekinier.xml").exists());
 		assertEquals(15, new File(Files.download_dir).list().length);
+		assertEquals(0, new File(Files.unpack_dir).list().length);
+		assertEquals(0, new File(Files.data_dir).list().length);
 	}
 
 	@Test
