@@ -185,8 +185,7 @@ class Files implements Runnable{
     
     private void createPAK(){
         // Tworzymy docelowy plik PAK
-        try{
-            ZipOutputStream outputZip = new ZipOutputStream(new FileOutputStream(data_dir + SEPARATOR + "data.pak"));
+        try(ZipOutputStream outputZip = new ZipOutputStream(new FileOutputStream(data_dir + SEPARATOR + "data.pak"))){
             // Directory contents go in first, then the entries of the two archives that unzipFiles
             // left packed. A name present in both would make putNextEntry throw a duplicate-entry
             // ZipException.
@@ -196,7 +195,6 @@ class Files implements Runnable{
                 new File(download_dir + SEPARATOR + "cutscene.zip"),
                 new File(download_dir + SEPARATOR + "dialogs.zip")
             });
-            outputZip.close();
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -489,6 +487,7 @@ class Files implements Runnable{
             try {
                 // instantiates the bufferstream
                 ZipInputStream zipToAdd = new ZipInputStream(new FileInputStream(file));
+                ZipFile sourceZip = new ZipFile(file); // central directory, holds sizes kept in data descriptors too
                 ZipEntry entry = zipToAdd.getNextEntry();
 
                 while (entry != null) {
@@ -496,10 +495,11 @@ class Files implements Runnable{
                    ZipEntry entryToAdd = new ZipEntry( entry.getName() );
                    // Compression method - STORED (uncompressed)
                    entryToAdd.setMethod(ZipEntry.STORED);
-                   // The size and CRC are copied from the source entry because STORED output
-                   // requires both up front.
-                   entryToAdd.setSize(entry.getSize());
-                   entryToAdd.setCrc(entry.getCrc());
+                   // The size and CRC are copied from the source's central directory because STORED
+                   // output requires both up front, and the local header may leave them to a data descriptor.
+                   ZipEntry sourceEntry = sourceZip.getEntry(entry.getName());
+                   entryToAdd.setSize(sourceEntry.getSize());
+                   entryToAdd.setCrc(sourceEntry.getCrc());
                    // Starting to write the new ZipEntry
                    outputZip.putNextEntry(entryToAdd);
 
@@ -510,6 +510,7 @@ class Files implements Runnable{
                    entry = zipToAdd.getNextEntry();
                 }
             zipToAdd.close();
+            sourceZip.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -214,12 +214,23 @@ public class Launcher extends JFrame implements Observer {
 		
 		settings_button.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+				/* stan sprzed okna - przywracany po "Anuluj" */
+				int[] old_file_settings = settings.file_settings.clone();
+				String old_locale = settings.getLocale(), old_game_dir = settings.getGameDirectory();
 				Object[] options_dialog_buttons = {"Zapisz", "Anuluj"};
 				int options_dialog_button_pressed = JOptionPane.showOptionDialog(null, options_panel, "Ustawienia", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null, options_dialog_buttons, options_dialog_buttons[0]);
 				if (options_dialog_button_pressed == JOptionPane.YES_OPTION) {
 					settings.saveSettingsToFile();
 					settings.printAllSettings();
 					addButton.setEnabled(settings.isValidGameDirectory());
+				} else {
+					settings.file_settings = old_file_settings;
+					settings.setLocale(old_locale);
+					settings.setGameDirectory(old_game_dir);
+					for (int i = 0; i < old_file_settings.length; i++)
+						options_filesettings_radios.get(i*2 + (old_file_settings[i] == 0 ? 0 : 1)).setSelected(true);
+					options_radios[old_locale.equals("NA") ? 0 : 1].setSelected(true);
+					options_gamedirectory_input.setText(old_game_dir);
 				}
 			}
 		});
@@ -261,6 +272,7 @@ public class Launcher extends JFrame implements Observer {
 						ch.setPage("http://files.project.example/launcher/pobierz_zmiany.php?wersja=" + settings.getInstalledVersion());
 					} catch (IOException ex) {
 						ex.printStackTrace();
+						ch.setText("Nie można pobrać listy zmian.\n" + ex.toString());
 					}
 					JScrollPane scrollpane = new JScrollPane(ch, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 					scrollpane.setPreferredSize(new Dimension(700, 400));
@@ -439,6 +451,8 @@ public class Launcher extends JFrame implements Observer {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 				String available_version = reader.readLine();
 				reader.close();
+				if (available_version == null) // pusta odpowiedź serwera
+					throw new IOException("Pusta odpowiedź serwera");
 				System.out.println("Dostępna wersja launchera: " + available_version);
 				System.out.println("Zainstalowana wersja launchera: " + Launcher.launcher_version);
 				if (!available_version.equals(Launcher.launcher_version)) {

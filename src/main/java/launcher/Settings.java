@@ -169,7 +169,7 @@ public class Settings
 					broken = true;
 					System.out.println("Blad w game_dir");
 				}
-				if (!c[3].matches("[01,]+") || c[3].length() != file_settings.length*2-1)
+				if (!c[3].matches("[01](,[01])*") || c[3].length() != file_settings.length*2-1)
 				{
 					broken = true;
 					System.out.println("Blad w file_settings");
@@ -184,7 +184,7 @@ public class Settings
 				}
 				else
 				{
-					locale = "EU";
+					locale = c[0];
 					installed_version = c[1];
 					game_dir = c[2];
 					String []a = c[3].split(",");
@@ -210,7 +210,7 @@ public class Settings
 	
 	public boolean versionChecked()
 	{
-		return available_version.matches("[01]{1}\\.[0-9]{3}");
+		return available_version.matches("[0-9]{1}\\.[0-9]{3}");
 	}
 	
 	public boolean isUpdated() // czy zainstalowana jest najnowsza wersja

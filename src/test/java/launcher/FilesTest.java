@@ -57,7 +57,10 @@ class FilesTest {
 		for (String f : FRAGMENTS)
 			zip(new File(Files.download_dir, "client_strings_" + f + ".zip"), "strings/client_strings_" + f + ".xml", "<string>" + f + "</string>");
 		zip(new File(Files.download_dir, "client_strings_level.zip"), "strings/client_strings_level.xml", "<string>level</string>", "../uciekinier.xml", "x");
-		zip(new File(Files.download_dir, "cutscene.zip"), "cutscene/c1.xml", "cutscena");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(Files.download_dir, "cutscene.zip")))) {
+			out.putNextEntry(new ZipEntry("cutscene/c1.xml")); // DEFLATED: rozmiar i CRC dopiero w deskryptorze za danymi
+			out.write("cutscena".getBytes());
+		}
 		zip(new File(Files.download_dir, "dialogs.zip"), "dialogs/d1.xml", "dialog");
 
 		Files files = new Files(game.toString(), new JLabel());

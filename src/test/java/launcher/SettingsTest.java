@@ -28,13 +28,14 @@ class SettingsTest {
 	void savedSettingsAreReadBack() {
 		Settings settings = new Settings();
 		settings.setInstalledVersion("1.004");
+		settings.setLocale("NA");
 		settings.file_settings[8] = 0;
 		settings.saveSettingsToFile();
 
 		Settings read = new Settings();
 		assertEquals("1.004", read.getInstalledVersion());
 		assertEquals(GAME_DIR, read.getGameDirectory());
-		assertEquals("EU", read.getLocale());
+		assertEquals("NA", read.getLocale());
 		assertArrayEquals(new int[]{1,1,1,1,1,1,1,1,0,1,1,1,1,1,1,1,1,1,1,1,1}, read.file_settings);
 	}
 
