@@ -394,7 +394,7 @@ public class Launcher extends JFrame implements Observer {
 	private void updateButtons() {
 		boolean allComplete = true;
 		for (int i = 0; i < tableModel.getRowCount(); i++) {
-			if (tableModel.getDownload(i).getStatus() != 2) {
+			if (tableModel.getDownload(i).getStatus() != Download.COMPLETE) {
 				allComplete = false;
 			}
 		}
@@ -427,9 +427,9 @@ public class Launcher extends JFrame implements Observer {
 	public void update(Observable o, Object arg) {
 		// Update selected download's buttons.
 		if (selectedDownload != null && selectedDownload.equals(o)) {
-			if (selectedDownload.getStatus() == 2)
+			if (selectedDownload.getStatus() == Download.COMPLETE)
 				for (int i = 0; i < tableModel.getRowCount(); i++)
-					if (tableModel.getDownload(i).getStatus() != 2) {
+					if (tableModel.getDownload(i).getStatus() != Download.COMPLETE) {
 						table.changeSelection(i, 0, false, false);
 						break;
 					} // sprawdźmy czy są jeszcze pobierane pliki, jeśli tak, to zmieńmy selekcję na dalszy plik

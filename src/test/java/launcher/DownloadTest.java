@@ -25,7 +25,7 @@ class DownloadTest {
 		SwingUtilities.invokeAndWait(() -> {
 			Download download = new Download(url);
 			download.addObserver((o, arg) -> {
-				if (download.getStatus() == 2 && SwingUtilities.isEventDispatchThread())
+				if (download.getStatus() == Download.COMPLETE && SwingUtilities.isEventDispatchThread())
 					complete.countDown();
 			});
 		});
