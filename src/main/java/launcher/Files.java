@@ -249,7 +249,7 @@ class Files implements Runnable{
         if((new File(data)).exists()){
             try{
                 // REPLACE_EXISTING overwrites a data.pak already in the game directory.
-                java.nio.file.Files.move(new File(data_dir + SEPARATOR + "data.pak").toPath(), new File(data + SEPARATOR + "data.pak").toPath(), StandardCopyOption.REPLACE_EXISTING).toFile().exists();
+                java.nio.file.Files.move(new File(data_dir + SEPARATOR + "data.pak").toPath(), new File(data + SEPARATOR + "data.pak").toPath(), StandardCopyOption.REPLACE_EXISTING);
                 if(new File(data_dir + SEPARATOR + "data.pak").exists()){
                     if(!new File(data).exists()){
                         JOptionPane.showMessageDialog(null, "Niestety, program nie mógł skopiować pliku data.pak do folderu gry\nz powodu braku odpowiednich praw. W celu dokończenia instalacji\nmusisz ręcznie przenieść plik z katalogu:\n'temp"+Files.SEPARATOR+"data.pak'\ndo katalogu:\n'"+data+"data.pak'");
@@ -330,15 +330,14 @@ class Files implements Runnable{
       try{
           System.out.println("Wypakowuję plik: " + strZipFile);
           File fSourceZip = new File(strZipFile);
-          String zipPath = strDest;
           ZipFile zipFile = new ZipFile(fSourceZip);
-          Enumeration e = zipFile.entries();
+          Enumeration<? extends ZipEntry> e = zipFile.entries();
           while(e.hasMoreElements())
           {
-             ZipEntry entry = (ZipEntry)e.nextElement();
-             File destinationFilePath = new File(zipPath,entry.getName());
+             ZipEntry entry = e.nextElement();
+             File destinationFilePath = new File(strDest,entry.getName());
              // Entries whose name resolves outside strDest are skipped, not written.
-             if(!isInsideDir(destinationFilePath, zipPath)){
+             if(!isInsideDir(destinationFilePath, strDest)){
                 System.out.println("Pomijam wpis spoza katalogu docelowego: " + entry.getName());
                 continue;
              }
