@@ -112,7 +112,7 @@ public class Settings
 		try
 		{
 			BufferedWriter save = new BufferedWriter(new FileWriter(settings_filename));
-			save.write(locale.toString());
+			save.write(locale);
 			save.newLine();
 			save.write(installed_version);
 			save.newLine();
